@@ -1,0 +1,11 @@
+package com.selvitro.constructors.shop.GUI;
+
+import java.util.List;
+
+/**
+ * Holds increase buttons and decrease buttons as two separate lists.
+ */
+public class ModifierIconDictionary {
+    public List<ModifierIcon> addition;
+    public List<ModifierIcon> substraction;
+}

@@ -1,0 +1,10 @@
+package com.selvitro.constructors.shop.GUI.browserIcons;
+
+/**
+ * The three navigation buttons: previous page, next page, and back to category.
+ */
+public class BrowserIconDictionary {
+    public BrowserIcon back;
+    public BrowserIcon next;
+    public BrowserIcon categoryReturn;
+}
