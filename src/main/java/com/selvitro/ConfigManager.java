@@ -92,7 +92,7 @@ public class ConfigManager {
         // The default files are written first, then the config is re-read from disk. This way
         // settings and every loader below see the current file rather than a cached copy.
         plugin.saveDefaultConfig();
-        provisionBundledResources(plugin);
+        Utilities.provisionBundledResources(plugin);
         plugin.reloadConfig();
         // Settings are rebuilt before the loaders, because loadTransformPricing and
         // loadEligibleTools write flags into this object.
@@ -110,6 +110,7 @@ public class ConfigManager {
         loadCommandLists();
         loadExplosionDropRates();
         loadPatreonConfig();
+        loadShopConfig();
         loadEligibleTools();
         loadDropSounds();
         loadEligibleEnchantments();
@@ -780,34 +781,18 @@ public class ConfigManager {
     /** Ensures patreon-license.yml exists and loads it. */
     public void loadPatreonConfig() {
         // Provisions again so this method also works when called on its own, outside reload.
-        provisionBundledResources(plugin);
+        Utilities.provisionBundledResources(plugin);
 
         File patreonFile = new File(plugin.getDataFolder(), "patreon-license.yml");
         patreonConfig = YamlConfiguration.loadConfiguration(patreonFile);
     }
 
-    /** Ensures bundled resource files exist. */
+    /** Ensures bundled resource files exist and loads shops.yml. */
     public void loadShopConfig() {
-        provisionBundledResources(plugin);
-    }
+        Utilities.provisionBundledResources(plugin);
 
-    /** Ensures bundled resource files exist in the plugin data folder. */
-    private void provisionBundledResources(SelviTro plugin) {
-        ensureResourceExists(plugin, "config.yml");
-        ensureResourceExists(plugin, "messages.yml");
-        ensureResourceExists(plugin, "patreon-license.yml");
-        ensureResourceExists(plugin, "spawner-names.yml");
-        ensureResourceExists(plugin, "documentation.md");
-    }
-
-    /** Saves a bundled resource to disk if it does not already exist. */
-    private void ensureResourceExists(SelviTro plugin, String resourceName) {
-        File target = new File(plugin.getDataFolder(), resourceName);
-        // Existing files are never overwritten, so user edits survive a reload. Skipping here also
-        // avoids the warning saveResource logs when the file already exists.
-        if (target.exists())
-            return;
-        plugin.saveResource(resourceName, false);
+        File shopFile = new File(plugin.getDataFolder(), "shops.yml");
+        shopConfig = YamlConfiguration.loadConfiguration(shopFile);
     }
 
     /** Returns whether a tool is allowed to drop spawners (NO_TOOL_REQUIRED allows all). */

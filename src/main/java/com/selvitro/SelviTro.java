@@ -5,6 +5,7 @@ import com.selvitro.internal.LicenseCheck;
 import com.selvitro.internal.LicenseRecord;
 import com.selvitro.listeners.CraftingListener;
 import com.selvitro.listeners.PrepareListener;
+import com.selvitro.listeners.ShopListener;
 import com.selvitro.listeners.SpawnerBreakListener;
 import com.selvitro.listeners.SpawnerExplosionListener;
 import com.selvitro.listeners.SpawnerPlaceListener;
@@ -64,6 +65,7 @@ public final class SelviTro extends JavaPlugin {
         pluginManager.registerEvents(new PrepareListener(this, configManager), this);
         pluginManager.registerEvents(new SpawnerTransformListener(this, configManager), this);
         pluginManager.registerEvents(new SpawnerExplosionListener(this,configManager), this);
+        pluginManager.registerEvents(new ShopListener(this, configManager), this);
         // register commands
         CommandHandler cmd = new CommandHandler(this);
         // The command must be declared in plugin.yml, or getCommand returns null here.

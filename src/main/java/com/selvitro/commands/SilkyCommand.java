@@ -1,9 +1,11 @@
 package com.selvitro.commands;
 
+import com.selvitro.ConfigManager;
 import com.selvitro.SelviTro;
-import com.selvitro.internal.License;
+import com.selvitro.internal.LicenseCheck;
 import com.selvitro.internal.LicenseState;
-import com.selvitro.util.ConfigManager;
+import com.selvitro.util.SpawnerBuilder;
+import com.selvitro.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +27,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class SilkyCommand implements CommandExecutor, TabCompleter {
     private final ConfigManager config;
-    private final License license;
+    private final LicenseCheck license;
     /**
      * Epoch millis before which the cooldown commands are refused. At 0, the first use is always
      * allowed.
@@ -42,7 +44,7 @@ public class SilkyCommand implements CommandExecutor, TabCompleter {
     /**
      * The license state is read on every give, so premium status affects each spawner created.
      */
-    public SilkyCommand(ConfigManager config, License license, LicenseState licenseState) {
+    public SilkyCommand(ConfigManager config, LicenseCheck license, LicenseState licenseState) {
         this.config = config;
         this.license = license;
         this.licenseState = licenseState;
@@ -168,7 +170,7 @@ public class SilkyCommand implements CommandExecutor, TabCompleter {
             case "dumpconfig" -> {
                 if (!sender.hasPermission("selvitro.admin.dumpconfig")) { sender.sendMessage(Component.text("You don't have permission.", NamedTextColor.RED)); return true; }
                     // The snapshot is sent as one gray message, whatever its length.
-                    String configSnapshot = config.buildConfigSnapshotString(config);
+                    String configSnapshot = Utilities.buildConfigSnapshotString(config, licenseState.isPremiumUser());
                     sender.sendMessage(Component.text(configSnapshot, NamedTextColor.GRAY));
                     return true;
             }
@@ -202,7 +204,7 @@ public class SilkyCommand implements CommandExecutor, TabCompleter {
 
                 // The item is built before the inventory check, so it is thrown away when the
                 // target has no free slot.
-                ItemStack spawner = config.createSpawner(target, type, amount, false, licenseState.isPremiumUser());
+                ItemStack spawner = SpawnerBuilder.buildSpawner(target, type, amount, false, licenseState.isPremiumUser());
 
                 //give spawner
                 if (target.getInventory().firstEmpty() == -1) {
@@ -242,7 +244,7 @@ public class SilkyCommand implements CommandExecutor, TabCompleter {
                 } catch (IllegalArgumentException e) {
                     sender.sendMessage(Component.text("Unknown mob type.", NamedTextColor.RED)); return true;
                 }
-                config.setPerTypeRate(type, rate);
+                config.setPerTypeDropRate(type, rate);
 
                 // Only -1 can reach this branch after clamping. Any rate of 0 or above is printed
                 // as a double, for example "50.0%".

@@ -42,7 +42,7 @@ public class MessageConstructor {
      */
     public MessageConstructor(SelviTro plugin, FileConfiguration config) {
         // Break, place, craft and egg-transform defaults carry the {mob} placeholder. Craft
-        // messages also use {price}, {spawnercount} and {spawner}. Any code that formats these
+        // messages also use {price}, {order-amount} and {spawner/s}. Any code that formats these
         // must replace the same tokens.
         no_break_permission = config.getString("break-messages.no-permission-to-break", "❌ You don't have permission to break {mob} spawners!");
         // These five break messages default to empty text, unlike the rest, which default to full
@@ -55,7 +55,7 @@ public class MessageConstructor {
         place_no_permission = config.getString("place-messages.no-permission-to-place", "&c❌ You don't have permission to place {mob} spawners!");
         craft_no_permission = config.getString("craft-messages.no-permission-to-craft", "❌ You don't have permission to craft {mob} spawners!");
         craft_charged = config.getString("craft-messages.craft-charged", "&aCharged &e{price}&a for crafting a {mob} spawner.");
-        cant_afford_craft = config.getString("craft-messages.craft-insufficient-funds", "&cYou need &e{price}&c to craft {spawnercount} {mob} {spawner}.");
+        cant_afford_craft = config.getString("craft-messages.craft-insufficient-funds", "&cYou need &e{price}&c to craft {order-amount} {mob} {spawner/s}.");
         cannot_craft_while_in_creative = config.getString("craft-messages.cannot-craft-while-in-creative", "❌ You cannot craft spawners in creative mode!");
         cannot_craft_empty_spawner = config.getString("craft-messages.cannot-craft-empty-spawner", "❌ You cannot craft empty spawners!");
         egg_transform_not_allowed = config.getString("transform-with-egg-messages.transform-disabled", "&c❌ Sorry but this server does not allow spawner transformations with eggs");

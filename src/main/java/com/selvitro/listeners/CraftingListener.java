@@ -90,7 +90,7 @@ public class CraftingListener implements Listener {
                     "Craft: &rnon-premium user detected -> skipping plugin logic");
             context.player.sendMessage(
                     Utilities.buildComponent("&4Sorry but this feature is reserved for premium users only."));
-            event.setCancelled(isPremiumUser);
+            event.setCancelled(true);
 
             return;
         }

@@ -27,13 +27,10 @@ public class ShopGUIPlusHook implements Listener {
     public void onShopGUIPlusPostEnable(ShopGUIPlusPostEnableEvent e) {
         try {
             ShopGuiPlusApi.registerSpawnerProvider(this.spawnerProvider);
+            selviTro.getLogger().info("✅ Registered spawner provider in ShopGUI+!");
         } catch (ExternalSpawnerProviderNameConflictException exception) {
             selviTro.getLogger().warning("⚠️ Failed to hook into ShopGUI+: " + exception.getMessage());
         }
-
-        // This success line is logged even after a name conflict was caught and warned about
-        // above.
-        selviTro.getLogger().info("✅ Registered spawner provider in ShopGUI+!");
     }
 
 }

@@ -4,6 +4,7 @@ import com.selvitro.ConfigManager;
 import com.selvitro.SelviTro;
 import com.selvitro.constructors.LegacyColors;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -300,6 +301,26 @@ public class Utilities {
         return sb.toString().replace("<", "").replace(">", "");
     }
 
+    /** Ensures bundled resource files exist in the plugin data folder. */
+    public static void provisionBundledResources(SelviTro plugin) {
+        ensureResourceExists(plugin, "config.yml");
+        ensureResourceExists(plugin, "messages.yml");
+        ensureResourceExists(plugin, "patreon-license.yml");
+        ensureResourceExists(plugin, "spawner-names.yml");
+        ensureResourceExists(plugin, "documentation.md");
+        ensureResourceExists(plugin, "shops.yml");
+    }
+
+    /** Saves a bundled resource to disk if it does not already exist. */
+    private static void ensureResourceExists(SelviTro plugin, String resourceName) {
+        File target = new File(plugin.getDataFolder(), resourceName);
+        // Existing files are never overwritten, so user edits survive a reload. Skipping here also
+        // avoids the warning saveResource logs when the file already exists.
+        if (target.exists())
+            return;
+        plugin.saveResource(resourceName, false);
+    }
+
     /**
      * Resolves and registers command aliases dynamically based on the config.
      * Aliases are lowercased, de-duplicated and limited to 5; "ssx" is used if none are configured.
@@ -419,6 +440,32 @@ public class Utilities {
             return success instanceof Boolean b && b;
         } catch (Throwable e) {
             // Any reflection or transaction failure counts as an unsuccessful charge
+            return false;
+        }
+    }
+
+    /**
+     * Pays money to a player using reflection, the counterpart of charge.
+     * This method safely calls Vault's depositPlayer method without requiring Vault as a dependency.
+     *
+     * @param player        The player to pay
+     * @param depositAmount The amount to pay
+     * @return true if the transaction was successful, false otherwise
+     */
+    public static boolean deposit(Player player, double depositAmount) {
+        Object eco = getEconomy();
+        if (eco == null)
+            return false;
+
+        try {
+            Method deposit = eco.getClass().getMethod("depositPlayer", OfflinePlayer.class, double.class);
+            Object response = deposit.invoke(eco, player, depositAmount);
+
+            Method transactionSuccess = response.getClass().getMethod("transactionSuccess");
+            Object success = transactionSuccess.invoke(response);
+            return success instanceof Boolean b && b;
+        } catch (Throwable e) {
+            // Any reflection or transaction failure counts as an unsuccessful payment
             return false;
         }
     }

@@ -1,15 +1,15 @@
 package com.selvitro.constructors.shop;
 
 import org.bukkit.Material;
-import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 
 public class ShopItem {
     public String name;
     public Material material;
     /**
-     * Typed as Entity, an entity instance, not an EntityType value.
+     * The mob of the spawner, read from entity-type.
      */
-    public Entity entityType;
+    public EntityType entityType;
     public double buyPrice;
     public double sellPrice;
     public int slot;

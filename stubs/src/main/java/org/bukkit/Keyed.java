@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (not the real Paper).
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (not the real Paper).
+package org.bukkit.event;
+
+public interface Listener {
+}
