@@ -92,15 +92,15 @@ public final class SelviTro extends JavaPlugin {
 
     /**
      * Any running Metrics is shut down before a new one is made, so a reload never leaves two
-     * instances. With shutdown true, an existing instance is closed and the method returns.
+     * instances. With shutdown true, an existing instance is closed and no new one is made.
      */
     private void handleMetrics(boolean shutdown) {
         if (metrics != null) {
             metrics.shutdown();
             metrics = null;
-            if (shutdown) {
-                return;
-            }
+        }
+        if (shutdown) {
+            return;
         }
         // Metrics run only when the analytics consent setting is on.
         if (configManager.settings.analyticsDataConsent) {

@@ -23,6 +23,7 @@ public abstract class HostTest {
 
     /** Loads the named stand-in plug-ins, then SelviTro, and enables them all. */
     protected SelviTro start(String... standIns) throws Exception {
+        stopHost();
         host = new Host(serverDir.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8));
         for (String name : standIns) host.loadStandIn(name);
         host.loadPlugin(new File("target/classes"));

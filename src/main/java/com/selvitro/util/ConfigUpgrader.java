@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
 
-import net.kyori.adventure.text.format.NamedTextColor;
-
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -83,18 +81,18 @@ public class ConfigUpgrader {
             // Carries over only real user settings,
             // always taking the updated config-version from the jar
             File file = new File(plugin.getDataFolder(), "config.yml");
-            // Overwrites the disk file with the merged jar config. reloadConfig then makes
-            // getConfig() return the merged values.
+            // Overwrites the disk file with the merged jar config. The reload then rebuilds the
+            // loaded settings from the merged values.
             jarConfig.save(file);
-            plugin.reloadConfig(); // Reload in memory
+            configManager.reload(); // Reload in memory
             plugin.getLogger().info("✅ Config upgrade successful! Updated from version " + diskConfigVersion + " to " + jarConfigVersion);
 
             return true;
         } catch (Exception e) {
-            String headerMessage = NamedTextColor.RED + "[SelviTro] ⚠️ Fatal error during config upgrade." + NamedTextColor.WHITE;
-            String reasonMessage = NamedTextColor.YELLOW + "Reason: " + NamedTextColor.WHITE + e.getMessage() + NamedTextColor.WHITE;
-            String corruptionHint = NamedTextColor.GOLD + "Your config.yml may be corrupted or unreadable." + NamedTextColor.WHITE;
-            String recoveryInstruction = NamedTextColor.AQUA + "Please delete it and let the plugin regenerate a fresh one." + NamedTextColor.WHITE;
+            String headerMessage = "&c[SelviTro] ⚠️ Fatal error during config upgrade.&f";
+            String reasonMessage = "&eReason: &f" + e.getMessage() + "&f";
+            String corruptionHint = "&6Your config.yml may be corrupted or unreadable.&f";
+            String recoveryInstruction = "&bPlease delete it and let the plugin regenerate a fresh one.&f";
             String finalMessage = String.join("\n", headerMessage, reasonMessage, corruptionHint, recoveryInstruction);
             plugin.getComponentLogger().info(Utilities.buildComponent(finalMessage));
             e.printStackTrace();

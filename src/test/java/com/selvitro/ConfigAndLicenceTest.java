@@ -1,0 +1,66 @@
+package com.selvitro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.LicenceServer;
+
+import java.nio.file.Files;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.Test;
+
+class ConfigAndLicenceTest extends HostTest {
+
+    @Test
+    void olderConfigIsMergedKeepingUserValuesAndUnreadableOneDisablesThePlugin() throws Exception {
+        Files.createDirectories(dataFile("").toPath());
+        Files.writeString(dataFile("config.yml").toPath(), "config-version: 1.0\nxp-on-success: 7\nmystery-key: 3\n");
+        SelviTro plugin = start();
+        YamlConfiguration merged = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+        assertEquals(2.0, merged.getDouble("config-version"));
+        assertEquals(7, merged.getInt("xp-on-success"));
+        assertTrue(merged.contains("eligible-tools"));
+        assertFalse(merged.contains("mystery-key"));
+        // The loaded settings follow the merged file, not the old one.
+        assertEquals(2.0, plugin.getConfigManager().settings.configVersion);
+        assertEquals(6, plugin.getConfigManager().eligibleTools.size());
+
+        Files.delete(dataFile("config.yml").toPath());
+        Files.createDirectories(dataFile("config.yml").toPath());
+        plugin = start();
+        assertFalse(plugin.isEnabled());
+    }
+
+    @Test
+    void licenceCommandsReplyOffTheMainThreadWithPermissionAndSharedCooldown() throws Exception {
+        LicenceServer licence = LicenceServer.start(0);
+        try {
+            SelviTro plugin = start();
+            run("join Alex");
+            run("join Olga op");
+            assertTrue(run("as Alex selvitro verify_patreon_license").contains("You don't have permission."));
+
+            assertFalse(run("as Olga selvitro verify_patreon_license").contains("license"));
+            assertTrue(run("tick").contains("No license key set"));
+            assertTrue(run("as Olga selvitro remove_license_records").contains("Please wait 6 more second(s)"));
+            assertTrue(run("selvitro reload").contains("Please wait"));
+
+            Files.writeString(dataFile("patreon-license.yml").toPath(), "license-key: \"ABC-123\"\nlicense-server: \"" + licence.address() + "\"\n");
+            start();
+            run("join Olga op");
+            run("as Olga selvitro verify_patreon_license");
+            assertTrue(run("tick").contains("License refused by the license server (HTTP 403)"));
+            assertFalse(SelviTro.getInstance().getLicenseRecord().isPremiumUser());
+
+            plugin = start();
+            run("selvitro remove_license_records");
+            assertTrue(run("tick").contains("License records removed."));
+            assertEquals("", YamlConfiguration.loadConfiguration(dataFile("patreon-license.yml")).getString("license-key"));
+            assertFalse(plugin.getLicenseRecord().isPremiumUser());
+        } finally {
+            licence.stop();
+        }
+    }
+}
