@@ -37,11 +37,11 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ShopCommand {
 
     // The order screen: the spawner in the middle, confirm and cancel in the bottom row.
-    public static final int ORDER_SIZE = 36;
-    public static final int ORDER_ITEM_SLOT = 22;
-    public static final int CONFIRM_SLOT = 30;
-    public static final int CANCEL_SLOT = 32;
-    public static final int MAX_QUANTITY = 64;
+    private static final int ORDER_SIZE = 36;
+    private static final int ORDER_ITEM_SLOT = 22;
+    private static final int CONFIRM_SLOT = 30;
+    private static final int CANCEL_SLOT = 32;
+    private static final int MAX_QUANTITY = 64;
     
     private SelviTro plugin;
     private ConfigManager config;
@@ -149,7 +149,7 @@ public class ShopCommand {
     }
 
     /** Keeps an order quantity within 1..64. */
-    public static int clampQuantity(int quantity) {
+    private static int clampQuantity(int quantity) {
         return Math.max(1, Math.min(MAX_QUANTITY, quantity));
     }
 
@@ -157,12 +157,12 @@ public class ShopCommand {
      * An item's slot counts across pages: each page holds gui-size - 9 items above the browser row,
      * so with gui-size 18, slot 9 is the first item of page 1.
      */
-    public static int pageOf(int slot, int guiSize) {
+    private static int pageOf(int slot, int guiSize) {
         return slot / (guiSize - 9);
     }
 
     /** The page of the category's highest item slot; 0 for an empty category. */
-    public static int lastPage(ShopCategory category) {
+    private static int lastPage(ShopCategory category) {
         int lastPage = 0;
         for(ShopItem item : category.items)
             lastPage = Math.max(lastPage, pageOf(item.slot, category.guiSize));
@@ -170,7 +170,7 @@ public class ShopCommand {
     }
 
     /** Counts the spawner items of that mob in the inventory. */
-    public static int countSpawners(Inventory inventory, EntityType type) {
+    private static int countSpawners(Inventory inventory, EntityType type) {
         int count = 0;
         for(ItemStack stack : inventory.getContents()) {
             if(isSpawnerOf(stack, type)) count += stack.getAmount();
@@ -179,7 +179,7 @@ public class ShopCommand {
     }
 
     /** Takes up to amount spawner items of that mob out of the inventory, slot by slot. */
-    public static void removeSpawners(Inventory inventory, EntityType type, int amount) {
+    private static void removeSpawners(Inventory inventory, EntityType type, int amount) {
         ItemStack[] contents = inventory.getContents();
         for(int i = 0; i < contents.length && amount > 0; i++) {
             ItemStack stack = contents[i];
