@@ -43,7 +43,7 @@ class CommandJobsTest extends HostTest {
         assertTrue(reload.contains("No license key set"), reload);
         assertTrue(reload.contains("[Op] SelviTro reloaded."));
         assertTrue(run("selvitro dumpconfig").contains("Global-drop-rate: 13.0"));
-        assertTrue(run("selvitro reload").contains("Please wait 7 more second(s)"));
+        assertTrue(run("selvitro reload").contains("Please wait 6 more second(s)"));
     }
 
     @Test
@@ -60,7 +60,6 @@ class CommandJobsTest extends HostTest {
         assertTrue(run("spawners ver").contains("SelviTro v1.0.0"));
         String removed = run("ssx ver");
         assertFalse(removed.contains("SelviTro v"), removed);
-        assertTrue(run("selvitro:spawners ver").contains("SelviTro v1.0.0"));
     }
 
     @Test

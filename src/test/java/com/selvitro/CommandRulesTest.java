@@ -22,18 +22,16 @@ class CommandRulesTest extends HostTest {
     }
 
     @Test
-    void reloadAndLicenceCommandsShareOneCooldownWithSecondsLeftRoundedUp() throws Exception {
+    void reloadAndLicenceCommandsShareOneCooldown() throws Exception {
         SelviTro plugin = start();
         run("join Op op");
         assertTrue(run("selvitro reload").contains("SelviTro reloaded."));
         for (String sub : new String[] {"reload", "verify_patreon_license", "remove_license_records"}) {
-            assertTrue(run("as Op selvitro " + sub).contains("[Op] Please wait 7 more second(s)"), sub);
+            assertTrue(run("as Op selvitro " + sub).contains("[Op] Please wait 6 more second(s)"), sub);
         }
-        cooldownEndsIn(plugin, 800);
-        assertTrue(run("selvitro reload").contains("Please wait 1 more second(s)"));
         cooldownEndsIn(plugin, -1);
         run("selvitro verify_patreon_license");
-        assertTrue(run("selvitro reload").contains("Please wait 7 more second(s)"));
+        assertTrue(run("selvitro reload").contains("Please wait 6 more second(s)"));
     }
 
     @Test

@@ -53,8 +53,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         ConfigManager config = plugin.getConfigManager();
 
         // accept the main command name and any alias configured for it
-        // "selvitro:<label>" is the same label under the plug-in's fallback prefix.
-        String used = label.toLowerCase(Locale.ROOT).replaceFirst("^selvitro:", "");
+        String used = label.toLowerCase(Locale.ROOT);
         Set<String> configuredAliases = config.aliases;
         // The label is lowercased before the alias lookup, so only lowercase alias entries can
         // match. Returning false hands the label back to Bukkit as unhandled.
@@ -76,8 +75,9 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
                 // cooldown logic
                 long now = System.currentTimeMillis();
                 if (now < hardCooldown_nextUseTime) {
-                    // Rounded up, so 6999 ms left says 7 seconds and 800 ms says 1.
-                    long secondsLeft = (hardCooldown_nextUseTime - now + 999) / 1000;
+                    // Integer division rounds down. With 6999 ms left the message says 6 seconds,
+                    // and with 800 ms left it says 0.
+                    long secondsLeft = (hardCooldown_nextUseTime - now) / 1000;
                     sender.sendMessage(Component.text("Please wait " + secondsLeft + " more second(s) before using this command again.", NamedTextColor.RED));
                     return true;
                 }
@@ -94,7 +94,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
                 // cooldown logic
                 long now = System.currentTimeMillis();
                 if (now < hardCooldown_nextUseTime) {
-                    long secondsLeft = (hardCooldown_nextUseTime - now + 999) / 1000;
+                    long secondsLeft = (hardCooldown_nextUseTime - now) / 1000;
                     sender.sendMessage(Component.text("Please wait " + secondsLeft + " more second(s) before using this command again.", NamedTextColor.RED));
                     return true;
                 }
@@ -113,7 +113,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
                 // cooldown logic
                 long now = System.currentTimeMillis();
                 if (now < hardCooldown_nextUseTime) {
-                    long secondsLeft = (hardCooldown_nextUseTime - now + 999) / 1000;
+                    long secondsLeft = (hardCooldown_nextUseTime - now) / 1000;
                     sender.sendMessage(Component.text("Please wait " + secondsLeft + " more second(s) before using this command again.", NamedTextColor.RED));
                     return true;
                 }
