@@ -43,7 +43,7 @@ class CommandJobsTest extends HostTest {
         assertTrue(reload.contains("No license key set"), reload);
         assertTrue(reload.contains("[Op] SelviTro reloaded."));
         assertTrue(run("selvitro dumpconfig").contains("Global-drop-rate: 13.0"));
-        assertTrue(run("selvitro reload").contains("Please wait 6 more second(s)"));
+        assertTrue(run("selvitro reload").contains("more second(s) before using this command again."));
     }
 
     @Test

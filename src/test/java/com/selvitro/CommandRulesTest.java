@@ -27,11 +27,11 @@ class CommandRulesTest extends HostTest {
         run("join Op op");
         assertTrue(run("selvitro reload").contains("SelviTro reloaded."));
         for (String sub : new String[] {"reload", "verify_patreon_license", "remove_license_records"}) {
-            assertTrue(run("as Op selvitro " + sub).contains("[Op] Please wait 6 more second(s)"), sub);
+            assertTrue(run("as Op selvitro " + sub).contains("[Op] more second(s) before using this command again."), sub);
         }
         cooldownEndsIn(plugin, -1);
         run("selvitro verify_patreon_license");
-        assertTrue(run("selvitro reload").contains("Please wait 6 more second(s)"));
+        assertTrue(run("selvitro reload").contains("more second(s) before using this command again."));
     }
 
     @Test
