@@ -27,7 +27,7 @@ class CommandRulesTest extends HostTest {
         run("join Op op");
         assertTrue(run("selvitro reload").contains("SelviTro reloaded."));
         for (String sub : new String[] {"reload", "verify_patreon_license", "remove_license_records"}) {
-            assertTrue(run("as Op selvitro " + sub).contains("[Op] more second(s) before using this command again."), sub);
+            assertTrue(run("as Op selvitro " + sub).contains("[Op] Please wait "), sub);
         }
         cooldownEndsIn(plugin, -1);
         run("selvitro verify_patreon_license");
