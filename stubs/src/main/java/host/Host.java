@@ -101,7 +101,7 @@ public class Host {
         System.out.println("Done: the server ran its first 20 ticks. Type a console line, or stop.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            if (!line.isBlank()) host.exec(line.trim());
+            if (!line.isBlank()) host.exec(line.stripLeading());
         }
         host.stop();
         licence.stop();
