@@ -392,7 +392,7 @@ public class SpawnerBreakListener implements Listener {
         if (config.debugOn()) {
             String xyz = context.block.getX() + " ," + context.block.getY() + "," + context.block.getZ();
             Utilities.debug(plugin, context.player, "Break: Spawner break at " + context.worldName + " &a" + xyz + "\n&2mob=" + context.mobTypeName);
-            String breakTypePermString = "\n&eBreakPerm: &7silkyspawnersx.break." + context.mobTypeName + "=" + context.hasBreakTypePerm;
+            String breakTypePermString = "\n&eBreakPerm: &7selvitro.break." + context.mobTypeName + "=" + context.hasBreakTypePerm;
             String breakWildPermString = "\n&6BreakWildPermission: &7" + context.hasBreakWildPerm + " | BreakAnyPermission: &7" + context.hasBreakAnyPerm;
             Utilities.debug(plugin, context.player, "Break: [Permission checks]:" + breakTypePermString + breakWildPermString);
         }
@@ -421,7 +421,7 @@ public class SpawnerBreakListener implements Listener {
         context.hasDropWildPerm = context.player.hasPermission("selvitro.drop.*");
         context.hasDropAnyPerm = context.player.hasPermission("selvitro.drop.any");
         if (config.debugOn()) {
-            String dropTypePermString = "\n&eDropPerm: &7silkyspawnersx.drop." + context.mobTypeName + "=" + context.hasDropTypePerm;
+            String dropTypePermString = "\n&eDropPerm: &7selvitro.drop." + context.mobTypeName + "=" + context.hasDropTypePerm;
             String dropWildPermString = "\n&6DropWildPermission: &7" + context.hasDropWildPerm + " | DropAnyPermission: &7" + context.hasDropAnyPerm;
             Utilities.debug(plugin, context.player, "Drop: [Permission Checks]:\n" + dropTypePermString + dropWildPermString);
         }

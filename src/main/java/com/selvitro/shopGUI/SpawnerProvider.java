@@ -34,9 +34,9 @@ public class SpawnerProvider implements ExternalSpawnerProvider {
     public ItemStack getSpawnerItem(EntityType entityType) {
         boolean isPremiumUser = selviTro.getLicenseRecord().isPremiumUser();
 
-        // The quantity is 0 and the already-mined tag is off. The premium flag alone decides
-        // whether configured names and lore are applied.
-        ItemStack spawner = SpawnerBuilder.buildSpawner(null, entityType, 0, false, isPremiumUser);
+        // One spawner, without the already-mined tag. The premium flag alone decides whether
+        // configured names and lore are applied.
+        ItemStack spawner = SpawnerBuilder.buildSpawner(null, entityType, 1, false, isPremiumUser);
 
         return spawner;
     }
