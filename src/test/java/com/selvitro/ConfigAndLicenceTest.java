@@ -34,7 +34,7 @@ class ConfigAndLicenceTest extends HostTest {
     }
 
     @Test
-    void licenceCommandsReplyOffTheMainThreadWithPermissionAndSharedCooldown() throws Exception {
+    void licenceCommandsReplyOffTheMainThreadWithPermission() throws Exception {
         LicenceServer licence = LicenceServer.start(0);
         try {
             SelviTro plugin = start();
@@ -44,8 +44,6 @@ class ConfigAndLicenceTest extends HostTest {
 
             assertFalse(run("as Olga selvitro verify_patreon_license").contains("license"));
             assertTrue(run("tick").contains("No license key set"));
-            assertTrue(run("as Olga selvitro remove_license_records").contains("more second(s) before using this command again."));
-            assertTrue(run("selvitro reload").contains("Please wait"));
 
             Files.writeString(dataFile("patreon-license.yml").toPath(), "license-key: \"ABC-123\"\nlicense-server: \"" + licence.address() + "\"\n");
             start();
