@@ -419,29 +419,7 @@ public class Utilities {
      * @return true if the transaction was successful, false otherwise
      */
     public static boolean charge(Player player, double chargeAmount) {
-        // Get the economy object
-        Object eco = getEconomy();
-        if (eco == null)
-            return false;
-
-        try {
-            // Get the withdrawPlayer method
-            Method withdraw = eco.getClass().getMethod("withdrawPlayer", OfflinePlayer.class, double.class);
-
-            // Call withdrawPlayer
-            Object response = withdraw.invoke(eco, player, chargeAmount);
-
-            // Get the transactionSuccess method
-            Method transactionSuccess = response.getClass().getMethod("transactionSuccess");
-
-            // Check if the transaction was successful
-            Object success = transactionSuccess.invoke(response);
-            // Only a Boolean true counts as success. A null or non-Boolean result gives false.
-            return success instanceof Boolean b && b;
-        } catch (Throwable e) {
-            // Any reflection or transaction failure counts as an unsuccessful charge
-            return false;
-        }
+        return transact("withdrawPlayer", player, chargeAmount);
     }
 
     /**
@@ -453,19 +431,34 @@ public class Utilities {
      * @return true if the transaction was successful, false otherwise
      */
     public static boolean deposit(Player player, double depositAmount) {
+        return transact("depositPlayer", player, depositAmount);
+    }
+
+    /**
+     * Calls one of Vault's withdrawPlayer or depositPlayer by reflection and reads its response.
+     */
+    private static boolean transact(String methodName, Player player, double amount) {
+        // Get the economy object
         Object eco = getEconomy();
         if (eco == null)
             return false;
 
         try {
-            Method deposit = eco.getClass().getMethod("depositPlayer", OfflinePlayer.class, double.class);
-            Object response = deposit.invoke(eco, player, depositAmount);
+            // Get the withdrawPlayer or depositPlayer method
+            Method transaction = eco.getClass().getMethod(methodName, OfflinePlayer.class, double.class);
 
+            // Call it
+            Object response = transaction.invoke(eco, player, amount);
+
+            // Get the transactionSuccess method
             Method transactionSuccess = response.getClass().getMethod("transactionSuccess");
+
+            // Check if the transaction was successful
             Object success = transactionSuccess.invoke(response);
+            // Only a Boolean true counts as success. A null or non-Boolean result gives false.
             return success instanceof Boolean b && b;
         } catch (Throwable e) {
-            // Any reflection or transaction failure counts as an unsuccessful payment
+            // Any reflection or transaction failure counts as an unsuccessful transaction
             return false;
         }
     }
