@@ -3,7 +3,6 @@ package com.selvitro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
@@ -13,13 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** The rules the selvitro subcommands rest on: cooldown, aliases, give amounts, drop rates, completion filters. */
 class CommandRulesTest extends HostTest {
-
-    /** Moves the shared cooldown's end, as if that much time had passed. */
-    void cooldownEndsIn(SelviTro plugin, long millis) throws Exception {
-        Field next = plugin.getCommand("selvitro").getExecutor().getClass().getDeclaredField("hardCooldown_nextUseTime");
-        next.setAccessible(true);
-        next.setLong(plugin.getCommand("selvitro").getExecutor(), System.currentTimeMillis() + millis);
-    }
 
     @Test
     void reloadAndLicenceCommandsShareOneCooldown() throws Exception {

@@ -45,17 +45,19 @@ class ConfigAndLicenceTest extends HostTest {
             assertFalse(run("as Olga selvitro verify_patreon_license").contains("license"));
             assertTrue(run("tick").contains("No license key set"));
 
+            // The file is edited while the plug-in runs; both commands read it as it stands, with no reload.
             Files.writeString(dataFile("patreon-license.yml").toPath(), "license-key: \"ABC-123\"\nlicense-server: \"" + licence.address() + "\"\n");
-            start();
-            run("join Olga op");
+            cooldownEndsIn(plugin, -1);
             run("as Olga selvitro verify_patreon_license");
             assertTrue(run("tick").contains("License refused by the license server (HTTP 403)"));
-            assertFalse(SelviTro.getInstance().getLicenseRecord().isPremiumUser());
+            assertFalse(plugin.getLicenseRecord().isPremiumUser());
 
-            plugin = start();
+            cooldownEndsIn(plugin, -1);
             run("selvitro remove_license_records");
             assertTrue(run("tick").contains("License records removed."));
-            assertEquals("", YamlConfiguration.loadConfiguration(dataFile("patreon-license.yml")).getString("license-key"));
+            YamlConfiguration file = YamlConfiguration.loadConfiguration(dataFile("patreon-license.yml"));
+            assertEquals("", file.getString("license-key"));
+            assertEquals(licence.address(), file.getString("license-server"));
             assertFalse(plugin.getLicenseRecord().isPremiumUser());
         } finally {
             licence.stop();

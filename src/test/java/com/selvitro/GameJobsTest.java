@@ -2,7 +2,9 @@ package com.selvitro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitro.api.event.SpawnerBreakEvent;
@@ -14,9 +16,15 @@ import com.selvitro.api.event.SpawnerTransformEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -279,5 +287,29 @@ class GameJobsTest extends HostTest {
         run("explode world 3 64 3 entity");
         run("tick 50");
         assertTrue(events.isEmpty(), events.toString());
+    }
+
+    @Test
+    void job20AnotherPluginLoadedBeforeSelviTroResolvesItsEventClasses() throws Exception {
+        // A host of its own whose class path leaves SelviTro out, as a server's does: only the plug-in loaders hold it.
+        List<URL> hostPath = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (!entry.endsWith("classes")) hostPath.add(new File(entry).toURI().toURL());
+        }
+        try (URLClassLoader hostLoader = new URLClassLoader(hostPath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            Class<?> hostClass = hostLoader.loadClass("host.Host");
+            Object other = hostClass.getConstructor(File.class, PrintStream.class)
+                    .newInstance(serverDir.toFile(), new PrintStream(OutputStream.nullOutputStream()));
+            Path listener = Files.createDirectories(serverDir.resolve("listener"));
+            Files.writeString(listener.resolve("plugin.yml"), "name: Listener\nversion: 1\nmain: host.StandInPlugin\ndepend: [SelviTro]\n");
+            Method loadPlugin = hostClass.getMethod("loadPlugin", File.class);
+            Object listenerPlugin = loadPlugin.invoke(other, listener.toFile());
+            Object selvitro = loadPlugin.invoke(other, new File("target/classes"));
+            Field loader = hostLoader.loadClass("org.bukkit.plugin.java.JavaPlugin").getDeclaredField("classLoader");
+            loader.setAccessible(true);
+            Class<?> seen = Class.forName(SpawnerBreakEvent.class.getName(), false, (ClassLoader) loader.get(listenerPlugin));
+            assertSame(Class.forName(SpawnerBreakEvent.class.getName(), false, (ClassLoader) loader.get(selvitro)), seen);
+            assertNotSame(SpawnerBreakEvent.class, seen);
+        }
     }
 }

@@ -5,6 +5,7 @@ import host.Host;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -41,6 +42,13 @@ public abstract class HostTest {
 
     protected File dataFile(String name) {
         return serverDir.resolve("plugins/SelviTro/" + name).toFile();
+    }
+
+    /** Moves the shared cooldown's end, as if that much time had passed. */
+    protected void cooldownEndsIn(SelviTro plugin, long millis) throws Exception {
+        Field next = plugin.getCommand("selvitro").getExecutor().getClass().getDeclaredField("hardCooldown_nextUseTime");
+        next.setAccessible(true);
+        next.setLong(plugin.getCommand("selvitro").getExecutor(), System.currentTimeMillis() + millis);
     }
 
     protected Player player(String name) {

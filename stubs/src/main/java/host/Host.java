@@ -74,6 +74,7 @@ public class Host {
     private final File pluginsDir;
     private final PrintStream out;
     private final List<JavaPlugin> loaded = new ArrayList<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
 
     public Host(File serverDir, PrintStream out) {
         this.out = out;
@@ -130,7 +131,8 @@ public class Host {
 
     /** Loads a plug-in from its jar, or from a classes folder holding its plugin.yml. */
     public JavaPlugin loadPlugin(File jarOrFolder) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jarOrFolder.toURI().toURL()}, Host.class.getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(jarOrFolder.toURI().toURL());
+        loaders.add(loader);
         URL yml = loader.findResource("plugin.yml");
         if (yml == null) throw new IllegalArgumentException(jarOrFolder + " holds no plugin.yml");
         PluginDescriptionFile description;
@@ -142,6 +144,38 @@ public class Host {
         server.getPluginManager().addPlugin(plugin);
         loaded.add(plugin);
         return plugin;
+    }
+
+    /** A plug-in's class loader: the host's classes, then its own jar, then the other loaded plug-ins' jars, as on Paper. */
+    private class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jarOrFolder) {
+            super(new URL[] {jarOrFolder}, Host.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwnClass(name);
+            } catch (ClassNotFoundException notOwn) {
+                for (PluginClassLoader other : loaders) {
+                    if (other == this) continue;
+                    try {
+                        return other.findOwnClass(name);
+                    } catch (ClassNotFoundException ignored) {
+                        // not in that plug-in either
+                    }
+                }
+                throw notOwn;
+            }
+        }
+
+        /** A class of this plug-in's own jar, defined once. */
+        Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> found = findLoadedClass(name);
+                return found != null ? found : super.findClass(name);
+            }
+        }
     }
 
     /** Enables the loaded plug-ins in order; bStats is told not to send (plugins/bStats/config.yml). */

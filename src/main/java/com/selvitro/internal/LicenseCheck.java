@@ -40,6 +40,8 @@ public class LicenseCheck {
      * @param sender Who asked for the check, or null for the console.
      */
     public void patreonLicenseCheck(CommandSender sender) {
+        // The file is read again, so a key or server written since the last reload counts.
+        config.loadPatreonConfig();
         String key = config.patreonConfig.getString("license-key", "").trim();
         String server = config.patreonConfig.getString("license-server", "").trim();
 
@@ -84,6 +86,8 @@ public class LicenseCheck {
      * @param sender Who asked for the removal, or null for the console.
      */
     public void removeLicenseRecords(CommandSender sender) {
+        // The file as it stands is read first, so only the key is blanked and its other lines stay.
+        config.loadPatreonConfig();
         config.patreonConfig.set("license-key", "");
         try {
             config.patreonConfig.save(new File(plugin.getDataFolder(), "patreon-license.yml"));
