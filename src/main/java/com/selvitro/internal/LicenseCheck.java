@@ -80,8 +80,7 @@ public class LicenseCheck {
     }
 
     /**
-     * Blanks the stored key in patreon-license.yml, saves and reloads the file, and turns premium
-     * off.
+     * Reads patreon-license.yml, blanks the key in it, saves it, and turns premium off.
      *
      * @param sender Who asked for the removal, or null for the console.
      */
@@ -95,7 +94,6 @@ public class LicenseCheck {
             Utilities.sendMessage(plugin, sender, "&cFailed to remove the license records: " + e.getMessage());
             return;
         }
-        config.loadPatreonConfig();
         plugin.getLicenseRecord().setPremiumUser(false);
         Utilities.sendMessage(plugin, sender, "&aLicense records removed. Premium features are now disabled.");
     }
