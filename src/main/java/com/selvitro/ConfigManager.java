@@ -685,7 +685,10 @@ public class ConfigManager {
         }
 
         // Re-register command with computed aliases
-        reregisterCommand(plugin, cmd, configuredList);
+        if (!reregisterCommand(plugin, cmd, configuredList)) {
+            Utilities.sendMessage(plugin, null, "&cFailed to register command aliases.");
+            return;
+        }
 
         boolean plural = aliases.size() > 1;
         String aliasesNames = aliases.size() > 0 ? String.join(", ", aliases) : "none";
@@ -707,9 +710,10 @@ public class ConfigManager {
             commandMapField.setAccessible(true);
             CommandMap commandMap = (CommandMap) commandMapField.get(org.bukkit.Bukkit.getServer());
 
-            // Unregistering first drops the labels for the old aliases before the new ones are set
-            // and registered.
+            // Unregistering first, and dropping the command's labels from the map, removes the old
+            // aliases before the new ones are set and registered.
             command.unregister(commandMap);
+            commandMap.getKnownCommands().values().removeIf(known -> known == command);
 
             // Set new aliases
             command.setAliases(aliases);

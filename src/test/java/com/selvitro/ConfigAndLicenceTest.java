@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.LicenceServer;
 
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -16,13 +18,18 @@ class ConfigAndLicenceTest extends HostTest {
     @Test
     void olderConfigIsMergedKeepingUserValuesAndUnreadableOneDisablesThePlugin() throws Exception {
         Files.createDirectories(dataFile("").toPath());
-        Files.writeString(dataFile("config.yml").toPath(), "config-version: 1.0\nxp-on-success: 7\nmystery-key: 3\n");
+        Files.writeString(dataFile("config.yml").toPath(), "config-version: 1.0\nxp-on-success: 7\nmystery-key: 3\n"
+                + "commands-on-break:\n  commands-on-success: [say hi]\neligible-enchantments:\n  fortune: 3\n");
         SelviTro plugin = start();
         YamlConfiguration merged = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
         assertEquals(2.0, merged.getDouble("config-version"));
         assertEquals(7, merged.getInt("xp-on-success"));
         assertTrue(merged.contains("eligible-tools"));
         assertFalse(merged.contains("mystery-key"));
+        // A section is merged key by key, so its new keys are added; a map of the user's own stays whole.
+        assertEquals(List.of("say hi"), merged.getStringList("commands-on-break.commands-on-success"));
+        assertTrue(merged.contains("commands-on-break.commands-on-fail"));
+        assertEquals(Set.of("fortune"), merged.getConfigurationSection("eligible-enchantments").getKeys(false));
         // The loaded settings follow the merged file, not the old one.
         assertEquals(2.0, plugin.getConfigManager().settings.configVersion);
         assertEquals(6, plugin.getConfigManager().eligibleTools.size());

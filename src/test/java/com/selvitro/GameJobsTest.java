@@ -182,6 +182,9 @@ class GameJobsTest extends HostTest {
         run("setblock world 0 64 0 spawner zombie");
         String entity = debugOf("explode world 0 64 0 entity");
         assertTrue(entity.contains("cause=Creeper") && entity.contains("[Non-premium user]: Skipping premium logic."), entity);
+        // A name tag's text is the player's, so it never becomes the cause that {entity} puts into commands.
+        run("setblock world 0 64 0 spawner zombie");
+        assertTrue(debugOf("explode world 0 64 0 entity Bob").contains("cause=Creeper\n"));
         run("setblock world 0 64 0 spawner zombie");
         assertTrue(debugOf("explode world 0 64 0 block").contains("[Non-premium user]"));
         run("tick 12");
@@ -219,6 +222,8 @@ class GameJobsTest extends HostTest {
         run("selvitro give Steve skeleton 1");
         assertEquals("SelviTro reads the held item as: SKELETON\n", run("sgp type Steve"));
         run("hold Steve stone");
+        assertEquals("SelviTro reads the held item as: UNKNOWN\n", run("sgp type Steve"));
+        run("hold Steve diamond_pickaxe 1 efficiency:5");
         assertEquals("SelviTro reads the held item as: UNKNOWN\n", run("sgp type Steve"));
         // ShopGUI+ enabling again finds the name taken: a warning and no success line.
         Bukkit.getScheduler().runTask(host.plugin("ShopGUIPlus"), () -> Bukkit.getPluginManager().callEvent(new ShopGUIPlusPostEnableEvent()));

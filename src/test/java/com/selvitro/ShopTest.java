@@ -160,6 +160,11 @@ class ShopTest extends HostTest {
                 "      mobs: {slot: 0, gui-size: 18, display-material: CHEST, items: {pig: {entity-type: PIG, buy-price: 2, sell-price: 1, slot: 0}}}",
                 "browser-icons:",
                 "  next: {display-material: ARROW, name: Next}",
+                "  back: {name: Back}",
+                "  category-return: plain",
+                "modifier-icons:",
+                "  addition: {'17': {name: '+1', value: 1}}",
+                "  substraction: {'24': {display-material: STONE, name: '-1', value: 1}}",
                 ""));
         openShop("Vault");
         click("0");

@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import net.advancedplugins.ae.api.AEAPI;
 import net.brcdev.shopgui.ShopGuiPlusApi;
 import net.brcdev.shopgui.spawner.external.provider.ExternalSpawnerProvider;
+import net.kyori.adventure.text.Component;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.GameMode;
@@ -247,7 +248,7 @@ public class Host {
                 case "break" -> breakBlock(player(a[1]), int3(a, 2));
                 case "place" -> place(player(a[1]), int3(a, 2));
                 case "use" -> use(player(a[1]), int3(a, 2), a.length > 5 ? a[5] : "");
-                case "explode" -> explode(server.getWorld(a[1]), int3(a, 2), a.length > 5 ? a[5] : "entity");
+                case "explode" -> explode(server.getWorld(a[1]), int3(a, 2), a.length > 5 ? a[5] : "entity", a.length > 6 ? a[6] : null);
                 case "craft" -> craft(player(a[1]), Arrays.copyOfRange(a, 2, 11), a.length > 11 && a[11].equals("shift"));
                 case "click" -> click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 ? a[3] : "left");
                 case "tick" -> {
@@ -401,7 +402,7 @@ public class Host {
         }
     }
 
-    private void explode(World world, int[] xyz, String kind) {
+    private void explode(World world, int[] xyz, String kind, String nameTag) {
         List<Block> blocks = new ArrayList<>();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
@@ -422,7 +423,11 @@ public class Host {
         } else {
             Entity creeper = new Entity() {
                 public String getName() {
-                    return "Creeper";
+                    return nameTag != null ? nameTag : "Creeper";
+                }
+
+                public Component customName() {
+                    return nameTag != null ? Component.text(nameTag) : null;
                 }
 
                 public Location getLocation() {

@@ -211,7 +211,10 @@ public class SilkyCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(Component.text("Target player's inventory is full, make sure they have at least 1 empty slot.", NamedTextColor.RED));
                     return true;
                 } else {
-                    target.getInventory().addItem(spawner);
+                    // Stacks that did not fit are dropped at the target's feet, so the full amount is given.
+                    for (ItemStack drop : target.getInventory().addItem(spawner).values()) {
+                        target.getWorld().dropItemNaturally(target.getLocation(), drop);
+                    }
                 }
 
                 sender.sendMessage(Component.text("Gave ", NamedTextColor.GREEN)

@@ -51,8 +51,9 @@ public class SpawnerExplosionListener implements Listener {
         List<Block> blockList = event.blockList();
         Entity entity = event.getEntity();
         World world = entity.getWorld();
-        // Underscores become spaces so the cause reads as words in {entity} and debug output.
-        String cause = entity != null ? entity.getName().replace("_", " ") : "Unknown Entity";
+        // Underscores become spaces so the cause reads as words in {entity} and debug output. A
+        // named mob is given by its type, since a name tag's text would go into console commands.
+        String cause = entity != null ? (entity.customName() != null ? config.formatMobDisplay(entity.getType(), true) : entity.getName()).replace("_", " ") : "Unknown Entity";
         handleExplosion(world, blockList, cause);
     }
 
@@ -174,10 +175,9 @@ public class SpawnerExplosionListener implements Listener {
                     return;
                 }
                 runCommands(true, context, isPremiumUser);
-                // add() moves clonedLocation in place. Commands have already used the original
-                // block coordinates, but the API event and the sound radius check read the raised
-                // location.
-                context.clonedLocation.getWorld().dropItemNaturally(context.clonedLocation.add(0, 1, 0), newSpawnerItem);
+                // The item drops one block above the spawner. clonedLocation stays at the block,
+                // for the API event and the sound radius check.
+                context.clonedLocation.getWorld().dropItemNaturally(context.clonedLocation.clone().add(0, 1, 0), newSpawnerItem);
                 context.reason = "chance-roll-success";
                 fireExplosionEvent(SpawnerExplosionEvent.Result.SUCCESS, context, 1);
                 if (config.debugOn()) {
@@ -187,9 +187,11 @@ public class SpawnerExplosionListener implements Listener {
                     Utilities.debug(plugin, null, s1 + "\n" + s3 + "\n" + s4);
                 }
             });
-            // Sounds play 5 ticks later, even when the task above returned early because the block
-            // was still a spawner.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> playSounds(config.successDropSounds, context, isPremiumUser), 5L);
+            // Sounds play 5 ticks later, and only when the block is no longer a spawner, as the
+            // task above requires.
+            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                if (context.clonedLocation.getBlock().getType() != Material.SPAWNER) playSounds(config.successDropSounds, context, isPremiumUser);
+            }, 5L);
         }
 
         if (spawnersSeen == 0) {

@@ -49,7 +49,7 @@ public class SpawnerProvider implements ExternalSpawnerProvider {
         }
 
         ItemMeta itemMeta = itemStack.getItemMeta();
-        BlockStateMeta blockStateMeta = (BlockStateMeta) itemMeta;
+        BlockStateMeta blockStateMeta = (itemMeta instanceof BlockStateMeta) ? (BlockStateMeta) itemMeta : null;
         if(blockStateMeta != null && blockStateMeta.hasBlockState()) {
             BlockStateMeta blockState = (BlockStateMeta) itemMeta;
             if(blockState != null && blockState.getBlockState() instanceof CreatureSpawner) {

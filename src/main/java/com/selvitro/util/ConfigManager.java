@@ -883,6 +883,7 @@ public class ConfigManager {
             // Load versions
             InputStreamReader inputStreamReader = new InputStreamReader(plugin.getResource("config.yml"));
             YamlConfiguration jarConfig = YamlConfiguration.loadConfiguration(inputStreamReader);
+            inputStreamReader.close();
 
             double jarConfigVersion = jarConfig.getDouble("config-version", 0.0);
             double diskConfigVersion = configManager.getConfigVersion();
@@ -927,6 +928,13 @@ public class ConfigManager {
                             continue;
                         }
 
+                        // A section whose keys the jar's section all holds is merged key by key,
+                        // so the jar's new keys in it stay. One with keys of its own is kept whole.
+                        if (oldVal instanceof ConfigurationSection && jarConfig.isConfigurationSection(key)
+                                && jarConfig.getConfigurationSection(key).getKeys(false).containsAll(((ConfigurationSection) oldVal).getKeys(false))) {
+                            continue;
+                        }
+
                         jarConfig.set(key, oldVal);
                     }
                 }
@@ -944,23 +952,23 @@ public class ConfigManager {
             return true;
 
         } catch (Exception e) {
-            String headerMessage = NamedTextColor.RED
+            String headerMessage = "&c"
                     + "[SelviTro] \u26a0\ufe0f Fatal error during config upgrade."
-                    + NamedTextColor.WHITE;
+                    + "&f";
 
-            String reasonMessage = NamedTextColor.YELLOW
+            String reasonMessage = "&e"
                     + "Reason: "
-                    + NamedTextColor.WHITE
+                    + "&f"
                     + e.getMessage()
-                    + NamedTextColor.WHITE;
+                    + "&f";
 
-            String corruptionHint = NamedTextColor.GOLD
+            String corruptionHint = "&6"
                     + "Your config.yml may be corrupted or unreadable."
-                    + NamedTextColor.WHITE;
+                    + "&f";
 
-            String recoveryInstruction = NamedTextColor.AQUA
+            String recoveryInstruction = "&b"
                     + "Please delete it and let the plugin regenerate a fresh one."
-                    + NamedTextColor.WHITE;
+                    + "&f";
 
             // Combine all parts with newlines.
             String finalMessage = String.join(

@@ -25,6 +25,7 @@ public class ConfigUpgrader {
             // 1. Embedded config.yml from JAR (returns a YamlConfiguration)
             InputStreamReader inputStreamReader = new InputStreamReader(plugin.getResource("config.yml"));
             YamlConfiguration jarConfig = YamlConfiguration.loadConfiguration(inputStreamReader);
+            inputStreamReader.close();
             // A jar config without "config-version" reads as 0, so any non-negative disk version
             // skips the upgrade.
             double jarConfigVersion = jarConfig.getDouble("config-version", 0);
@@ -70,6 +71,10 @@ public class ConfigUpgrader {
                 // Empty values are skipped so the jar's defaults for that key survive instead of
                 // being blanked.
                 if (oldVal instanceof ConfigurationSection configurationSection && configurationSection.getKeys(false).isEmpty()) continue;
+                // A section whose keys the jar's section all holds is merged key by key, so the
+                // jar's new keys in it stay. One with keys of its own (a per-mob map) is kept whole.
+                if (oldVal instanceof ConfigurationSection section && jarConfig.isConfigurationSection(key)
+                        && jarConfig.getConfigurationSection(key).getKeys(false).containsAll(section.getKeys(false))) continue;
 
                 // Otherwise, always override:
                 jarConfig.set(key, oldVal);

@@ -52,9 +52,9 @@ public enum Material {
         }
     }
 
-    /** Accepts any case, spaces for underscores and the minecraft: prefix; null when nothing matches. */
+    /** Accepts any case, spaces for underscores and the minecraft: prefix; null when nothing matches; a null name throws. */
     public static Material matchMaterial(String name) {
-        if (name == null) return null;
+        if (name == null) throw new IllegalArgumentException("Name cannot be null");
         String normalized = name.trim().toUpperCase(Locale.ROOT).replace(' ', '_');
         if (normalized.startsWith("MINECRAFT:")) normalized = normalized.substring("MINECRAFT:".length());
         return getMaterial(normalized);
