@@ -752,10 +752,10 @@ public class ConfigManager {
         BlockState state = block.getState();
         if (state instanceof TileState) {
             TileState tileState = (TileState) state;
-            PersistentDataContainer spawnerTag = tileState.getPersistentDataContainer();
+            PersistentDataContainer container = tileState.getPersistentDataContainer();
             // Only presence with BYTE type counts; the stored value itself is not checked. This
             // reads a snapshot of the block's tile state.
-            return spawnerTag.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
+            return container.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
         }
         return false;
     }

@@ -476,12 +476,12 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
      */
     private List<String> entityTypeCompletions(String prefix){
         String p = prefix.toLowerCase(Locale.ROOT);
-        List<org.bukkit.entity.EntityType> core = Arrays.stream(org.bukkit.entity.EntityType.values())
+        List<org.bukkit.entity.EntityType> livingTypes = Arrays.stream(org.bukkit.entity.EntityType.values())
             .filter(org.bukkit.entity.EntityType::isAlive)
             .toList();
-        List<String> base = new ArrayList<>(core.stream().map(et -> et.name().toLowerCase(Locale.ROOT)).filter(n -> n.startsWith(p)).toList());
+        List<String> completions = new ArrayList<>(livingTypes.stream().map(et -> et.name().toLowerCase(Locale.ROOT)).filter(n -> n.startsWith(p)).toList());
         // surface meta option as suggestion
-        if("empty-spawner".startsWith(p)) base.add("empty-spawner");
-        return base;
+        if("empty-spawner".startsWith(p)) completions.add("empty-spawner");
+        return completions;
     }
 }

@@ -243,12 +243,12 @@ public class TransformCommand {
             + context.formatedHeldSpawnerMobName
             + ", to: " + "&e" + context.formatedRequestedMobName;
 
-        var modifiers = "\n" + "&7Details: "
+        var priceDetails = "\n" + "&7Details: "
             + " &abase: " + context.basePrice
             + " &emodifier: " + context.priceModifier
             + " &6final: " + context.chargedAmount;
 
-        Utilities.debug(plugin, player, chargeMsg + fromTypeToMsg + modifiers);
+        Utilities.debug(plugin, player, chargeMsg + fromTypeToMsg + priceDetails);
         fireTransformEvent(SpawnerTransformCommandEvent.Result.SUCCESS, context);
     }
 
@@ -347,13 +347,13 @@ public class TransformCommand {
             }
 
             Method withdrawMethod = eco.getClass().getMethod("withdrawPlayer", OfflinePlayer.class, double.class);
-            var runCharge = withdrawMethod.invoke(eco, context.player, context.finalPrice);
+            var withdrawResponse = withdrawMethod.invoke(eco, context.player, context.finalPrice);
 
-            Field remainingBalanceField = runCharge.getClass().getField("balance");
-            double remainingBalance = (Double) remainingBalanceField.get(runCharge);
+            Field remainingBalanceField = withdrawResponse.getClass().getField("balance");
+            double remainingBalance = (Double) remainingBalanceField.get(withdrawResponse);
 
-            Method success = runCharge.getClass().getMethod("transactionSuccess");
-            boolean ok = (Boolean) success.invoke(runCharge);
+            Method transactionSuccess = withdrawResponse.getClass().getMethod("transactionSuccess");
+            boolean ok = (Boolean) transactionSuccess.invoke(withdrawResponse);
 
             if (!ok) {
                 var msg = "❌ &cError while charging player."

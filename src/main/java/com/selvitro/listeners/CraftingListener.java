@@ -298,11 +298,11 @@ public class CraftingListener implements Listener {
         fireCraftEvent(SpawnerCraftEvent.Result.SUCCESS, context, wasPlayerCharged);
 
         if (config.debugOn()) {
-            String string1 = "Craft: &a✅ Successful craft with charge for:\nmob:" + context.spawnerMobName;
-            String string2 = "\n&eprice: " + context.formatedFinalPrice + "  orderAmount: "
+            String mobInfo = "Craft: &a✅ Successful craft with charge for:\nmob:" + context.spawnerMobName;
+            String priceInfo = "\n&eprice: " + context.formatedFinalPrice + "  orderAmount: "
                     + context.orderAmount;
-            String string3 = "\n&6remainingBalance:  " + context.playerBalance;
-            Utilities.debug(plugin, context.player, string1 + string2 + string3);
+            String balanceInfo = "\n&6remainingBalance:  " + context.playerBalance;
+            Utilities.debug(plugin, context.player, mobInfo + priceInfo + balanceInfo);
         }
         successMsg = successMsg.replace("{price}", context.formatedFinalPrice);
         context.player.sendMessage(Utilities.buildComponent(successMsg));

@@ -96,10 +96,10 @@ public class SpawnerBreakListener implements Listener {
 
         // "none" replaces an empty list so message placeholders never render blank.
         context.prettyEligibleEnchantments = prettyEligibleEnchantments.isEmpty() ? "none" : prettyEligibleEnchantments;
-        Set<Material> eligibleToolsMap = config.eligibleTools;
+        Set<Material> eligibleTools = config.eligibleTools;
         // A null tool set is treated as empty, so the display text becomes "none".
-        eligibleToolsMap = (eligibleToolsMap == null) ? Collections.emptySet() : eligibleToolsMap;
-        String prettyEligibleTools = eligibleToolsMap.stream()
+        eligibleTools = (eligibleTools == null) ? Collections.emptySet() : eligibleTools;
+        String prettyEligibleTools = eligibleTools.stream()
                 .map(m -> m.name().toLowerCase(Locale.ROOT).replace("_", " "))
                 .collect(Collectors.joining(", "));
         context.prettyEligibleTools = prettyEligibleTools.isEmpty() ? "none" : prettyEligibleTools;

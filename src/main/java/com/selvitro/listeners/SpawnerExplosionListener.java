@@ -181,10 +181,10 @@ public class SpawnerExplosionListener implements Listener {
                 context.reason = "chance-roll-success";
                 fireExplosionEvent(SpawnerExplosionEvent.Result.SUCCESS, context, 1);
                 if (config.debugOn()) {
-                    String s1 = "Explosion: [\uD83D\uDFE2 Drop Succeeded]\n&amob=" + context.spawnerMobName;
-                    String s3 = "&eroll=" + String.format(Locale.ROOT, "%.2f", context.roll);
-                    String s4 = "&6rate=" + String.format(Locale.ROOT, "%.2f", context.dropRate);
-                    Utilities.debug(plugin, null, s1 + "\n" + s3 + "\n" + s4);
+                    String mobInfo = "Explosion: [\uD83D\uDFE2 Drop Succeeded]\n&amob=" + context.spawnerMobName;
+                    String rollInfo = "&eroll=" + String.format(Locale.ROOT, "%.2f", context.roll);
+                    String rateInfo = "&6rate=" + String.format(Locale.ROOT, "%.2f", context.dropRate);
+                    Utilities.debug(plugin, null, mobInfo + "\n" + rollInfo + "\n" + rateInfo);
                 }
             });
             // Sounds play 5 ticks later, and only when the block is no longer a spawner, as the

@@ -84,10 +84,10 @@ public class SpawnerPlaceListener implements Listener {
         }
 
         if (config.debugOn()) {
-            String one = "Place: &7player attempting to place spawner mob: " + mobTypeString;
-            String two = "\n&2World:  " + worldName;
-            String three = "\n&7Was item spawner already tagged: &6" + wasSpawnerAlreadyTagged;
-            Utilities.debug(plugin, player, one + two + three);
+            String mobInfo = "Place: &7player attempting to place spawner mob: " + mobTypeString;
+            String worldInfo = "\n&2World:  " + worldName;
+            String tagInfo = "\n&7Was item spawner already tagged: &6" + wasSpawnerAlreadyTagged;
+            Utilities.debug(plugin, player, mobInfo + worldInfo + tagInfo);
         }
 
         // permission check

@@ -230,8 +230,8 @@ public class SpawnerTransformListener implements Listener {
             if (config.debugOn()) {
             var noChargeDebugMsg = "Transform: &4[No Charge Applied] &bQuoted: " + context.finalPrice;
             var wasChargedDebugMsg = "Transform: &e[Charged]: " + context.chargedAmount+ ", from: " + context.formatedClickedSpawnerMobName + ", to: " + context.formatedMonsterNameFromEgg;
-            var modifiers = "&7Details: &2base: " + context.basePrice + ", &emodifier: " + context.priceModifier + ", &bquoted: " + context.finalPrice;
-            wasChargedDebugMsg = wasChargedDebugMsg+modifiers;
+            var priceDetails = "&7Details: &2base: " + context.basePrice + ", &emodifier: " + context.priceModifier + ", &bquoted: " + context.finalPrice;
+            wasChargedDebugMsg = wasChargedDebugMsg+priceDetails;
             Utilities.debug(plugin, context.player, ((transactionResult.wasPlayerCharged()) ? wasChargedDebugMsg : noChargeDebugMsg));
             }
             fireTransformEvent(SpawnerTransformEvent.Result.SUCCESS, context);
@@ -318,13 +318,13 @@ public class SpawnerTransformListener implements Listener {
                 return new ChargeRecord(true,false,"insufficient-funds", "N/A");
             }
             var withdrawMethod = eco.getClass().getMethod("withdrawPlayer", OfflinePlayer.class, double.class);
-            var runCharge = withdrawMethod.invoke(eco, context.player, context.finalPrice);
+            var withdrawResponse = withdrawMethod.invoke(eco, context.player, context.finalPrice);
             // Vault's withdraw result is read reflectively through its public "balance" field and
             // its transactionSuccess() method.
-            var remainingBalanceField = runCharge.getClass().getField("balance");
-            double remainingBalance = (double) remainingBalanceField.get(runCharge);
-            var success = runCharge.getClass().getMethod("transactionSuccess"); 
-            var ok = (boolean) success.invoke(runCharge);
+            var remainingBalanceField = withdrawResponse.getClass().getField("balance");
+            double remainingBalance = (double) remainingBalanceField.get(withdrawResponse);
+            var transactionSuccess = withdrawResponse.getClass().getMethod("transactionSuccess"); 
+            var ok = (boolean) transactionSuccess.invoke(withdrawResponse);
             if (!ok) {
                 var msg = "❌ &cError while charging player. Please look for any console errors and contact the developer ASAP.";
                 context.player.sendMessage(Utilities.buildComponent(msg));

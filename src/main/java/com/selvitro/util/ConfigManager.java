@@ -840,7 +840,7 @@ public class ConfigManager {
     }
 
     public double getEffectiveRateFor(Player player, EntityType type) {
-        double base = getEffectiveRate(type);
+        double base = getBaseDropRate(type);
         double bonus = getBonusFor(player, type);
         double sum = base + bonus;
         if (sum < 0) {
@@ -897,10 +897,10 @@ public class ConfigManager {
             }
 
             // Create an in-memory copy of the current (old) configuration
-            FileConfiguration currentConfig_beforeOverwrite = plugin.getConfig(); // Use the live config
+            FileConfiguration diskConfig = plugin.getConfig(); // Use the live config
             YamlConfiguration oldConfCopy = new YamlConfiguration();
-            for (String key : currentConfig_beforeOverwrite.getKeys(true)) {
-                oldConfCopy.set(key, currentConfig_beforeOverwrite.get(key));
+            for (String key : diskConfig.getKeys(true)) {
+                oldConfCopy.set(key, diskConfig.get(key));
             }
 
             // Compare the old config against the new JAR defaults
@@ -1011,8 +1011,8 @@ public class ConfigManager {
 
         if (state instanceof TileState) {
             TileState tileState = (TileState) state;
-            PersistentDataContainer spawnerTag = tileState.getPersistentDataContainer();
-            return spawnerTag.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
+            PersistentDataContainer container = tileState.getPersistentDataContainer();
+            return container.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
         }
         return false;
     }
@@ -1106,7 +1106,7 @@ public class ConfigManager {
         return perMobCraftBase.getOrDefault(type, globalCraftPrice);
     }
 
-    public double getEffectiveRate(EntityType type) {
+    public double getBaseDropRate(EntityType type) {
         if (type == null) {
             return emptySpawnerDropRate != null ? emptySpawnerDropRate : globalDropRate;
         }

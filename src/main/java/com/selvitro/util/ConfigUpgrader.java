@@ -46,12 +46,12 @@ public class ConfigUpgrader {
             // ----------------------------
 
             // Copy the current (disk) config in memory
-            FileConfiguration currentConfig_beforeOverwrite = plugin.getConfig(); // Already loaded disk config
+            FileConfiguration diskConfig = plugin.getConfig(); // Already loaded disk config
             // getKeys(true) yields both section paths and leaf paths, so the copy holds every
             // level.
             YamlConfiguration oldConfCopy = new YamlConfiguration();
-            for (String key : currentConfig_beforeOverwrite.getKeys(true)) {
-                oldConfCopy.set(key, currentConfig_beforeOverwrite.get(key));
+            for (String key : diskConfig.getKeys(true)) {
+                oldConfCopy.set(key, diskConfig.get(key));
             }
 
             // Carry over user values to the new jar config with content-aware checks

@@ -366,7 +366,7 @@ public class ShopLoader {
         BrowserIconDictionary dictionary = new BrowserIconDictionary();
         ConfigurationSection browserIconsSection = shopConfig.getConfigurationSection("browser-icons");
         // When the whole section is missing, all three icons take their defaults.
-        if(browserIconsSection == null) return getDefaulDictionary();
+        if(browserIconsSection == null) return getDefaultBrowserIconDictionary();
         for(String key : browserIconsSection.getKeys(false)) {
             ConfigurationSection iconSection = browserIconsSection.getConfigurationSection(key);
             if(iconSection == null) continue;
@@ -385,7 +385,7 @@ public class ShopLoader {
                 dictionary.categoryReturn = icon;
         }
 
-        // These fallbacks repeat the materials and names in getDefaulDictionary, so keep the two
+        // These fallbacks repeat the materials and names in getDefaultBrowserIconDictionary, so keep the two
         // in step.
         if(dictionary.back.name == null || dictionary.back.displayMaterial == null) {
             dictionary.back.displayMaterial = Material.FEATHER;
@@ -402,26 +402,26 @@ public class ShopLoader {
         return dictionary;
     }
 
-    private BrowserIconDictionary getDefaulDictionary() {
-        BrowserIconDictionary defaulDictionary = new BrowserIconDictionary();
+    private BrowserIconDictionary getDefaultBrowserIconDictionary() {
+        BrowserIconDictionary defaultDictionary = new BrowserIconDictionary();
         List<String> iconNames = List.of("back", "next", "category-return");
         for(String iconString : iconNames) {
             BrowserIcon icon = new BrowserIcon();
             if(iconString.equals("back")) {
                 icon.displayMaterial = Material.FEATHER;
                 icon.name = "<gradient:#ffffff:#C7E2FC>Back</gradient>";
-                defaulDictionary.back = icon;
+                defaultDictionary.back = icon;
             } else if(iconString.equals("next")) {
                 icon.displayMaterial = Material.ARROW;
                 icon.name = "<gradient:#ffff55:#ffaa00>Next</gradient>";
-                defaulDictionary.next = icon;
+                defaultDictionary.next = icon;
             } else if(iconString.equals("category-return")){
                 icon.displayMaterial = Material.EMERALD;
                 icon.name = "<gradient:#bbbbbb:#777777>Exit category</gradient>";
-                defaulDictionary.categoryReturn = icon;
+                defaultDictionary.categoryReturn = icon;
             }
         }
-        return defaulDictionary;
+        return defaultDictionary;
     }
 
 }

@@ -29,11 +29,11 @@ public class SpawnerBuilder {
         // A SPAWNER stack's meta is a BlockStateMeta holding a CreatureSpawner state, which is
         // what both casts rely on.
         BlockStateMeta meta = (BlockStateMeta) newSpawnerItem.getItemMeta();
-        CreatureSpawner newSpawner_blockSate = (CreatureSpawner) meta.getBlockState();
-        newSpawner_blockSate.setSpawnedType(type);
+        CreatureSpawner spawnerState = (CreatureSpawner) meta.getBlockState();
+        spawnerState.setSpawnedType(type);
         // The edited state is written back into the meta. The item itself only changes once
         // setItemMeta runs before returning.
-        meta.setBlockState(newSpawner_blockSate);
+        meta.setBlockState(spawnerState);
         Component nameComponent = Component.text("Monster Spawner");
         // Italic is turned off so the name does not render in the default italic style used for
         // custom names.
