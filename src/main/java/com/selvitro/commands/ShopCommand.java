@@ -77,7 +77,7 @@ public class ShopCommand {
         ShopSounds sounds = screen.loader.sounds;
         switch(screen.type) {
             case SHOP -> {
-                for(ShopCategory category : screen.shop.category) {
+                for(ShopCategory category : screen.shop.categories) {
                     if(category.slot != slot) continue;
                     openLater(new ShopScreen(ShopScreen.Type.CATEGORY, screen.loader, screen.shop, category, 0, null));
                     return;
@@ -274,7 +274,7 @@ public class ShopCommand {
         switch(screen.type) {
             case SHOP -> {
                 screen.inventory = Bukkit.createInventory(screen, screen.shop.guiSize, Utilities.buildComponent(screen.shop.title));
-                for(ShopCategory category : screen.shop.category)
+                for(ShopCategory category : screen.shop.categories)
                     setIcon(screen.inventory, category.slot, category.displayMaterial, category.title, null, 1);
             }
             case CATEGORY -> {

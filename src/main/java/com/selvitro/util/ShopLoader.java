@@ -84,7 +84,7 @@ public class ShopLoader {
             }
             shop.title = shopSection.getString("title", "Spawner Shop");
             shop.guiSize = loadGuiSize(shopSection, "shops." + worldName, 9, 27);
-            shop.category = new ArrayList<>();
+            shop.categories = new ArrayList<>();
 
             ConfigurationSection categoriesSection = shopSection.getConfigurationSection("categories");
             if(categoriesSection == null) {
@@ -109,7 +109,7 @@ public class ShopLoader {
                         category.displayMaterial = Material.CHEST;
                     }
                     category.items = loadItems(categorySection.getConfigurationSection("items"), categoryId);
-                    shop.category.add(category);
+                    shop.categories.add(category);
                 }
             }
             shops.add(shop);

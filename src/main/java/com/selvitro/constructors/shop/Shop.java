@@ -11,5 +11,5 @@ public class Shop {
     public World world;
     public String title;
     public int guiSize;
-    public List<ShopCategory> category;
+    public List<ShopCategory> categories;
 }
