@@ -729,22 +729,14 @@ public class ConfigManager {
 
     /** Loads command lists that run on break success/fail (normal and explosion). */
     private void loadCommandLists() {
-        commandsOnSuccessfulBreak = new ArrayList<>();
-        List<String> breakSuccessCmds = plugin.getConfig().getStringList("commands-on-break.commands-on-success");
-        commandsOnSuccessfulBreak = breakSuccessCmds;
+        commandsOnSuccessfulBreak = plugin.getConfig().getStringList("commands-on-break.commands-on-success");
 
-        commandsOnFailedBreak = new ArrayList<>();
-        List<String> breakFailCmds = plugin.getConfig().getStringList("commands-on-break.commands-on-fail");
-        commandsOnFailedBreak = breakFailCmds;
+        commandsOnFailedBreak = plugin.getConfig().getStringList("commands-on-break.commands-on-fail");
 
-        commandsOnSuccessfulExplosionBreak = new ArrayList<>();
-        List<String> commandsOnSuccessExplosion = plugin.getConfig()
+        commandsOnSuccessfulExplosionBreak = plugin.getConfig()
             .getStringList("commands-on-explosion-break.commands-on-success");
-        commandsOnSuccessfulExplosionBreak = commandsOnSuccessExplosion;
 
-        commandsOnFailedExplosionBreak = new ArrayList<>();
-        List<String> commandsOnFailExplosion = plugin.getConfig().getStringList("commands-on-explosion-break.commands-on-fail");
-        commandsOnFailedExplosionBreak = commandsOnFailExplosion;
+        commandsOnFailedExplosionBreak = plugin.getConfig().getStringList("commands-on-explosion-break.commands-on-fail");
     }
 
     /** Returns true if the block's tile state metadata has our "already mined" tag. */
@@ -765,8 +757,7 @@ public class ConfigManager {
         if (item == null || item.getType() != Material.SPAWNER) return false;
         ItemMeta meta = item.getItemMeta();
         if (meta instanceof BlockStateMeta) {
-            BlockStateMeta blockStateMeta = (BlockStateMeta) meta;
-            PersistentDataContainer container = blockStateMeta.getPersistentDataContainer();
+            PersistentDataContainer container = meta.getPersistentDataContainer();
             // Reads the item's own metadata container, not the container of the block state held
             // inside the meta.
             return container.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
@@ -777,9 +768,7 @@ public class ConfigManager {
     /** Loads messages.yml via MessageConstructor for in-chat/lore text. */
     private void loadMessages() {
         File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
-        messagesFile = new File(plugin.getDataFolder(), "messages.yml");
-        FileConfiguration m = YamlConfiguration.loadConfiguration(messagesFile);
-        messages = new MessageConstructor(plugin, m);
+        messages = new MessageConstructor(plugin, YamlConfiguration.loadConfiguration(messagesFile));
     }
 
     /** Ensures patreon-license.yml exists and loads it. */

@@ -49,7 +49,6 @@ public class TransformCommand {
 
         var context = new TransformCommandContext();
         context.player = player;
-        context.clonedLocation = player.getLocation().clone();
 
         context.world = player.getWorld();
         context.worldName = context.world.getName();

@@ -117,8 +117,7 @@ public class SpawnerBreakListener implements Listener {
         Map<String, Integer> heldToolEnchantments = new HashMap<>();
         heldToolEnchantments.putAll(heldToolVanillaEnchantments);
         if (config.isAEEnabled) {
-            Map<String, Integer> AEenchantments = new HashMap<>();
-            AEenchantments = AEAPI.getEnchantmentsOnItem(context.heldItem);
+            Map<String, Integer> AEenchantments = AEAPI.getEnchantmentsOnItem(context.heldItem);
 
             if (config.debugOn()) {
                 if (!AEenchantments.isEmpty()) {
@@ -358,7 +357,7 @@ public class SpawnerBreakListener implements Listener {
             if (context.grantedXp > 0) {
                 // The orb and the item both appear one block above the broken spawner's block
                 // coordinates.
-                ExperienceOrb orb = (ExperienceOrb) context.world.spawn(context.clonedLocation.clone().add(0.0, 1.0, 0.0), ExperienceOrb.class);
+                ExperienceOrb orb = context.world.spawn(context.clonedLocation.clone().add(0.0, 1.0, 0.0), ExperienceOrb.class);
                 orb.setExperience(context.grantedXp);
             }
 

@@ -36,9 +36,7 @@ public class SpawnerProvider implements ExternalSpawnerProvider {
 
         // One spawner, without the already-mined tag. The premium flag alone decides whether
         // configured names and lore are applied.
-        ItemStack spawner = SpawnerBuilder.buildSpawner(null, entityType, 1, false, isPremiumUser);
-
-        return spawner;
+        return SpawnerBuilder.buildSpawner(null, entityType, 1, false, isPremiumUser);
     }
 
     @Override
@@ -51,9 +49,8 @@ public class SpawnerProvider implements ExternalSpawnerProvider {
         ItemMeta itemMeta = itemStack.getItemMeta();
         BlockStateMeta blockStateMeta = (itemMeta instanceof BlockStateMeta) ? (BlockStateMeta) itemMeta : null;
         if(blockStateMeta != null && blockStateMeta.hasBlockState()) {
-            BlockStateMeta blockState = (BlockStateMeta) itemMeta;
-            if(blockState != null && blockState.getBlockState() instanceof CreatureSpawner) {
-                CreatureSpawner creatureSpawner = (CreatureSpawner) blockState.getBlockState();
+            if(blockStateMeta.getBlockState() instanceof CreatureSpawner) {
+                CreatureSpawner creatureSpawner = (CreatureSpawner) blockStateMeta.getBlockState();
                 EntityType entityTypeFromSpawner = creatureSpawner.getSpawnedType();
                 // A spawner whose spawned type is unset also falls back to UNKNOWN.
                 return entityTypeFromSpawner != null ? entityTypeFromSpawner : getDefaultEntityType();

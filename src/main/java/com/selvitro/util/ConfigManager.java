@@ -1027,8 +1027,7 @@ public class ConfigManager {
 
         ItemMeta meta = item.getItemMeta();
         if (meta instanceof BlockStateMeta) {
-            BlockStateMeta blockStateMeta = (BlockStateMeta) meta;
-            PersistentDataContainer container = blockStateMeta.getPersistentDataContainer();
+            PersistentDataContainer container = meta.getPersistentDataContainer();
             return container.has(getAlreadyMinedTagKey(), PersistentDataType.BYTE);
         }
         return false;

@@ -199,14 +199,8 @@ public class Utilities {
      * @param message The message to send.
      */
     public static void sendMessage(SelviTro plugin, CommandSender sender, String message) {
-        Player p = null;
         // A null sender falls through to the console logger.
-        if (sender instanceof Player) {
-            p = (Player) sender;
-        }
-        if (p != null) {
-            p.sendMessage(buildComponent(message));
-        } else if (sender != null) {
+        if (sender != null) {
             sender.sendMessage(buildComponent(message));
         } else {
             plugin.getComponentLogger().info(buildComponent(message));
@@ -242,22 +236,18 @@ public class Utilities {
     public static String buildConfigSnapshotString(ConfigManager config, boolean isPremium) {
         StringBuilder sb = new StringBuilder();
 
-        final String PUR = LegacyColors.LIGHT_PURPLE;
-        final String GR = LegacyColors.GREEN;
-        final String R = LegacyColors.RESET;
-
         // Line1 and line3 are the top and bottom of a frame around the title on line2. Keep their
         // lengths equal so the frame lines up.
-        String line1 = PUR + "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557";
+        String line1 = LegacyColors.LIGHT_PURPLE + "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557";
         String line2 = LegacyColors.GOLD + "      SelviTro Configuration Snapshot";
-        String line3 = PUR + "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d";
+        String line3 = LegacyColors.LIGHT_PURPLE + "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d";
 
         sb
                 .append(line1).append('\n')
                 .append(line2).append('\n')
                 .append(line3).append('\n');
 
-        sb.append(GR).append("------------------------------------------------").append('\n');
+        sb.append(LegacyColors.GREEN).append("------------------------------------------------").append('\n');
         sb.append(LegacyColors.GRAY).append("Premium: ").append(isPremium ? (LegacyColors.GREEN + "✔️ Yes") : (LegacyColors.RED + "❌ No")).append('\n');
         sb.append(LegacyColors.GRAY).append("Config version: " + LegacyColors.WHITE).append(config.settings.configVersion).append('\n');
         sb.append(LegacyColors.GRAY).append("------------------------------------------------").append('\n');
@@ -295,7 +285,7 @@ public class Utilities {
         sb.append(LegacyColors.GRAY).append("------------------------------------------------").append('\n');
         sb.append(LegacyColors.GRAY).append("Commands-on-successful-break-drop: " + LegacyColors.WHITE).append(String.join(";", config.commandsOnSuccessfulBreak)).append('\n');
         sb.append(LegacyColors.GRAY).append("Commands-on-fail-break-drop: " + LegacyColors.WHITE).append(String.join(";", config.commandsOnFailedBreak)).append('\n');
-        sb.append(GR).append("------------------------------------------------").append(R).append('\n');
+        sb.append(LegacyColors.GREEN).append("------------------------------------------------").append(LegacyColors.RESET).append('\n');
 
         // Remove MiniMessage tags from the final string.
         return sb.toString().replace("<", "").replace(">", "");
