@@ -145,7 +145,7 @@ public class SpawnerBreakListener implements Listener {
         String tempPrettyHeldToolEnchantments = heldMapped.collect(Collectors.joining(", "));
         context.prettyHeldToolEnchantments = tempPrettyHeldToolEnchantments.isEmpty() ? "none" : tempPrettyHeldToolEnchantments;
 
-        // The block type was checked against SPAWNER at 57, so its state is a CreatureSpawner.
+        // The block type was checked against SPAWNER above, so its state is a CreatureSpawner.
         CreatureSpawner spawner = (CreatureSpawner) context.block.getState();
         context.spawnerMobType = spawner.getSpawnedType();
         // This name forms the permission suffix, e.g. selvitro.break.zombie, or
@@ -178,7 +178,7 @@ public class SpawnerBreakListener implements Listener {
         for (Map.Entry<String, Integer> entry : config.eligibleEnchantments.entrySet()) {
             String ench = entry.getKey();
             Integer level = entry.getValue();
-            // Vanilla keys were lowercased at 104, so a config key only matches when it is in the
+            // Vanilla keys were lowercased above, so a config key only matches when it is in the
             // same lowercase form, e.g. "silk_touch".
             if (heldToolVanillaEnchantments.containsKey(ench)) {
                 qualifyingEnchantmentsMap.put(ench, level);
@@ -198,7 +198,7 @@ public class SpawnerBreakListener implements Listener {
             String elegibleEnch = entry.getKey();
             Integer requiredLevel = entry.getValue();
             // Levels come from the merged map, where an AE enchantment with the same lowercase
-            // name replaced the vanilla level at 125.
+            // name replaced the vanilla level.
             Integer toolLevel = heldToolEnchantments.get(elegibleEnch);
             if (toolLevel == null || toolLevel < requiredLevel) {
                 continue;
