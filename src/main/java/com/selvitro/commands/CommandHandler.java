@@ -476,8 +476,8 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
      */
     private List<String> entityTypeCompletions(String prefix){
         String p = prefix.toLowerCase(Locale.ROOT);
-        List<org.bukkit.entity.EntityType> livingTypes = Arrays.stream(org.bukkit.entity.EntityType.values())
-            .filter(org.bukkit.entity.EntityType::isAlive)
+        List<EntityType> livingTypes = Arrays.stream(EntityType.values())
+            .filter(EntityType::isAlive)
             .toList();
         List<String> completions = new ArrayList<>(livingTypes.stream().map(et -> et.name().toLowerCase(Locale.ROOT)).filter(n -> n.startsWith(p)).toList());
         // surface meta option as suggestion

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import net.advancedplugins.ae.api.AEAPI;
 import net.kyori.adventure.text.Component;
@@ -85,14 +84,11 @@ public class SpawnerBreakListener implements Listener {
         context.toolType = (context.heldItem != null) ? context.heldItem.getType() : null;
         context.heldToolName = (context.toolType != null && context.toolType != Material.AIR)
                 ? context.toolType.name().replace("_", " ").toLowerCase(Locale.ROOT) : "no-tool";
-        Set<Map.Entry<String, Integer>> entries = config.eligibleEnchantments.entrySet();
-        Stream<Map.Entry<String, Integer>> stream = entries.stream();
-        Stream<String> mapped = stream.map(e -> {
+        String prettyEligibleEnchantments = config.eligibleEnchantments.entrySet().stream().map(e -> {
             String key = e.getKey();
             String prettyKey = key.toLowerCase(Locale.ROOT).replace("_", " ");
             return prettyKey + " " + e.getValue();
-        });
-        String prettyEligibleEnchantments = mapped.collect(Collectors.joining(", "));
+        }).collect(Collectors.joining(", "));
 
         // "none" replaces an empty list so message placeholders never render blank.
         context.prettyEligibleEnchantments = prettyEligibleEnchantments.isEmpty() ? "none" : prettyEligibleEnchantments;
@@ -135,14 +131,11 @@ public class SpawnerBreakListener implements Listener {
             }
         }
         // Add all enchantments to one prettyString enchantment list for debugging
-        Set<Map.Entry<String, Integer>> heldEntries = heldToolEnchantments.entrySet();
-        Stream<Map.Entry<String, Integer>> heldStream = heldEntries.stream();
-        Stream<String> heldMapped = heldStream.map(e -> {
+        String tempPrettyHeldToolEnchantments = heldToolEnchantments.entrySet().stream().map(e -> {
             String key = e.getKey();
             String prettyKey = key.toLowerCase(Locale.ROOT).replace("_", " ");
             return prettyKey + " " + e.getValue();
-        });
-        String tempPrettyHeldToolEnchantments = heldMapped.collect(Collectors.joining(", "));
+        }).collect(Collectors.joining(", "));
         context.prettyHeldToolEnchantments = tempPrettyHeldToolEnchantments.isEmpty() ? "none" : tempPrettyHeldToolEnchantments;
 
         // The block type was checked against SPAWNER above, so its state is a CreatureSpawner.
