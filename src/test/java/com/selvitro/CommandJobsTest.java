@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 3-9, 11 and 13: the selvitro command as SelviTro registers it, run at the host's console. */
+/** The selvitro command as SelviTro registers it, run at the host's console. */
 class CommandJobsTest extends HostTest {
 
     /** Runs a line; returns what the host printed plus the plug-in's component logger (standard output). */

@@ -46,7 +46,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md 14 to 20, each through SelviTro's own listeners as the host runs them. */
+/** Spawners in the game: break, place, egg, explosion, crafting, ShopGUI+ and API events, each through SelviTro's own listeners as the host runs them. */
 class GameJobsTest extends HostTest {
 
     /** Replaces text in config.yml and reloads the plug-in as /selvitro reload does (that command waits 7 s between uses). */
@@ -62,7 +62,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job14Breaking() throws Exception {
+    void breaking() throws Exception {
         start();
         config("xp-on-success: 0", "xp-on-success: 7");
         config("drop-iron-bars-and-egg-on-spawner-destroy: false", "drop-iron-bars-and-egg-on-spawner-destroy: true");
@@ -105,7 +105,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job15Placing() throws Exception {
+    void placing() throws Exception {
         start();
         run("join Steve");
         run("perm Steve selvitro.break.*");
@@ -134,7 +134,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job16SpawnEggOnSpawner() throws Exception {
+    void spawnEggOnSpawner() throws Exception {
         start();
         run("join Steve");
         run("setblock world 0 64 0 spawner zombie");
@@ -176,7 +176,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job17ExplosionsDropNothingWithoutPremium() throws Exception {
+    void explosionsDropNothingWithoutPremium() throws Exception {
         start();
         run("selvitro debug on");
         run("setblock world 0 64 0 spawner zombie");
@@ -192,7 +192,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job18CraftingWithoutPremium() throws Exception {
+    void craftingWithoutPremium() throws Exception {
         SelviTro plugin = start();
         run("join Steve");
         run("tick 2");
@@ -213,7 +213,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job19ShopGuiPlusProvider() throws Exception {
+    void shopGuiPlusProvider() throws Exception {
         start("ShopGUIPlus");
         assertTrue(run("sgp item zombie").contains("no spawner provider"));
         assertTrue(run("tick").contains("Registered spawner provider in ShopGUI+"));
@@ -233,7 +233,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job20ApiEventsReachOtherPlugins() throws Exception {
+    void apiEventsReachOtherPlugins() throws Exception {
         start();
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
         Bukkit.getPluginManager().registerEvents(new Listener() {
@@ -295,7 +295,7 @@ class GameJobsTest extends HostTest {
     }
 
     @Test
-    void job20AnotherPluginLoadedBeforeSelviTroResolvesItsEventClasses() throws Exception {
+    void anotherPluginLoadedBeforeSelviTroResolvesItsEventClasses() throws Exception {
         // A host of its own whose class path leaves SelviTro out, as a server's does: only the plug-in loaders hold it.
         List<URL> hostPath = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {

@@ -8,7 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
-/** The rules breaking rests on (JOBS.md 14): drop rates, bonus permissions, tools and enchantments. */
+/** The rules breaking rests on: drop rates, bonus permissions, tools and enchantments. */
 class SpawnerRulesTest extends HostTest {
 
     void config(String from, String to) throws Exception {
