@@ -225,8 +225,8 @@ public class TransformCommand {
 
         handleSpawnerTransform(context);
 
-        var chargedMsg = replacePlaceHolders(context, config.messages.command_transform_success);
-        context.player.sendMessage(Utilities.buildComponent(chargedMsg));
+        var successMsg = replacePlaceHolders(context, config.messages.command_transform_success);
+        context.player.sendMessage(Utilities.buildComponent(successMsg));
 
         var noChargeDebugMsg = "Transform: &4[No Charge]: "
             + "&cno charge applied charged, quoted: " + context.finalPrice + "\n";
