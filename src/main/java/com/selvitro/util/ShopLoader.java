@@ -385,8 +385,8 @@ public class ShopLoader {
                 dictionary.categoryReturn = icon;
         }
 
-        // These fallbacks repeat the materials and names in getDefaultBrowserIconDictionary, so keep the two
-        // in step.
+        // These fallbacks repeat the materials and names in getDefaultBrowserIconDictionary, so keep
+        // the two in step.
         if(dictionary.back.name == null || dictionary.back.displayMaterial == null) {
             dictionary.back.displayMaterial = Material.FEATHER;
             dictionary.back.name = "<gradient:#ffffff:#C7E2FC>Back</gradient>";
